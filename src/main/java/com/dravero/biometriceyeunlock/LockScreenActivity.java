@@ -104,6 +104,7 @@ public class LockScreenActivity extends Activity implements
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         //Enables the proximity sensor
         mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        listen = this;
         mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_UI);
 
         btnUnlock = (Button) findViewById(R.id.btnUnlock);
