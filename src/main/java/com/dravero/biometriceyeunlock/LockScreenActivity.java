@@ -278,6 +278,7 @@ public class LockScreenActivity extends Activity implements
                     unlockHomeButton();
                     mSensorManager.unregisterListener(this);
                     home_pressed = false;
+                    when();
                 }
                 // area with Vol Down Button
                 if (button_saved.equals("Vol-Down") && LockscreenUtils.voldown) {
@@ -285,6 +286,7 @@ public class LockScreenActivity extends Activity implements
                     unlockHomeButton();
                     mSensorManager.unregisterListener(this);
                     home_pressed = false;
+                    when();
                 }
 
             }

@@ -126,7 +126,7 @@ public class LockScreenActivityTest {
 
     @Test
     public void volumeKeyThenNearUnlocksAtOnce() {
-        LockScreenActivity activity = lock("Vol-Down", 0);
+        LockScreenActivity activity = lock("Vol-Down", 1);
         press(KeyEvent.KEYCODE_VOLUME_UP);
         proximity(0);
         assertFalse(activity.isFinishing());
@@ -135,6 +135,7 @@ public class LockScreenActivityTest {
         proximity(0);
         assertTrue(activity.isFinishing());
         assertFalse(overlayShowing());
+        assertEquals(LockscreenService.class.getName(), nextService(false));
     }
 
     @Test
