@@ -42,6 +42,13 @@ public class SettingsTest {
         ((EditText) activity.findViewById(R.id.passs)).setText("4321");
     }
 
+    private void assertSaved(String button, int timer, int when, String pass) {
+        assertEquals(button, settings.getString("button", null));
+        assertEquals(timer, settings.getInt("timer", 0));
+        assertEquals(when, settings.getInt("when", -1));
+        assertEquals(pass, settings.getString("pass", null));
+    }
+
     private String next(Intent intent) {
         return intent.getComponent().getClassName();
     }
@@ -55,10 +62,7 @@ public class SettingsTest {
 
         change();
         activity.findViewById(R.id.save).performClick();
-        assertEquals("Vol-Up", settings.getString("button", null));
-        assertEquals(9, settings.getInt("timer", 0));
-        assertEquals(0, settings.getInt("when", -1));
-        assertEquals("4321", settings.getString("pass", null));
+        assertSaved("Vol-Up", 9, 0, "4321");
         assertEquals(LockscreenService.class.getName(), next(shadowOf(activity).getNextStoppedService()));
         assertEquals(Service_main.class.getName(), next(shadowOf(activity).getNextStoppedService()));
         assertEquals(LockscreenService.class.getName(), next(shadowOf(activity).getNextStartedService()));
@@ -70,10 +74,7 @@ public class SettingsTest {
     public void cancelKeepsTheSettings() {
         change();
         activity.findViewById(R.id.cancel).performClick();
-        assertEquals("Vol-Down", settings.getString("button", null));
-        assertEquals(7, settings.getInt("timer", 0));
-        assertEquals(4, settings.getInt("when", -1));
-        assertEquals("1234", settings.getString("pass", null));
+        assertSaved("Vol-Down", 7, 4, "1234");
         assertTrue(activity.isFinishing());
         assertEquals(Main.class.getName(), next(shadowOf(activity).getNextStartedActivity()));
     }
