@@ -55,6 +55,7 @@ public class LockScreenActivity extends Activity implements
     public Sensor mSensor;
     public static boolean active = false;
     public TelephonyManager telephonyMgr;
+    private StateListener phoneStateListener;
     AudioManager am;
     public String currentState = "far";
     public enum TrackerName {
@@ -72,6 +73,8 @@ public class LockScreenActivity extends Activity implements
     public String button_saved = "Back Button";
     public boolean selected_button;
     public int when = 0;
+    // the lock that disabled the keyguard is the one that can reenable it
+    private static KeyguardManager.KeyguardLock mKL;
 
     synchronized public Tracker getTracker(TrackerName trackerId) {
         if (!mTrackers.containsKey(trackerId)) {
@@ -91,7 +94,7 @@ public class LockScreenActivity extends Activity implements
         super.onCreate(icicle);
         if (active) {
             finish();
-
+            return;
         }
         active = true;
         getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
@@ -121,7 +124,7 @@ public class LockScreenActivity extends Activity implements
                 disableKeyguard();
                 lockHomeButton();
                 startService(new Intent(this, LockscreenService.class));
-                StateListener phoneStateListener = new StateListener();
+                phoneStateListener = new StateListener();
                 TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -133,7 +136,7 @@ public class LockScreenActivity extends Activity implements
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
 
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
@@ -265,6 +268,11 @@ public class LockScreenActivity extends Activity implements
                                 when();
                                 MediaPlayer two_beep = MediaPlayer.create(LockScreenActivity.this, R.raw.beep_beep);
                                 two_beep.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                two_beep.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    public void onCompletion(MediaPlayer mp) {
+                                        mp.release();
+                                    }
+                                });
                                 two_beep.start();
                             }
                         }
@@ -416,19 +424,29 @@ public class LockScreenActivity extends Activity implements
     @Override
     protected void onStop() {
         super.onStop();
+        // an instance that finished in onCreate because another one is active holds no lock
+        if (mLockscreenUtils == null) {
+            return;
+        }
         unlockHomeButton();
         mSensorManager.unregisterListener(this);
         active = false;
     }
 
     /**
-     * stop listening to the sensor
+     * stop listening to the sensor, the screen and the phone state
      */
     @Override
     public void onDestroy() {
 
         super.onDestroy();
         mSensorManager.unregisterListener(this);
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
+        if (phoneStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     /**
@@ -437,7 +455,9 @@ public class LockScreenActivity extends Activity implements
     @SuppressWarnings("deprecation")
     private void disableKeyguard() {
         KeyguardManager mKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock mKL = mKM.newKeyguardLock("IN");
+        if (mKL == null) {
+            mKL = mKM.newKeyguardLock("IN");
+        }
         mKL.disableKeyguard();
     }
 
@@ -445,7 +465,9 @@ public class LockScreenActivity extends Activity implements
     @SuppressWarnings("deprecation")
     private void enableKeyguard() {
         KeyguardManager mKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock mKL = mKM.newKeyguardLock("IN");
+        if (mKL == null) {
+            mKL = mKM.newKeyguardLock("IN");
+        }
         mKL.reenableKeyguard();
     }
 

@@ -64,7 +64,13 @@ public class Settings extends Activity {
                 SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 String button_selected = dropdown.getSelectedItem().toString();
-                int timerint = Integer.parseInt(timer.getText().toString());
+                // an empty or non-numeric timer keeps the saved one
+                int timerint = settings.getInt("timer", 4);
+                try {
+                    timerint = Integer.parseInt(timer.getText().toString());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 editor.putString("button", button_selected);
                 editor.putInt("timer", timerint);
                 editor.putInt("when", when_spin.getSelectedItemPosition());

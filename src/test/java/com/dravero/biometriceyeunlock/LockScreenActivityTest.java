@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.dravero.biometriceyeunlock.serv.LockscreenService;
+import com.dravero.biometriceyeunlock.serv.LockscreenUtils;
 import com.dravero.biometriceyeunlock.serv.Service_main;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,12 +53,18 @@ public class LockScreenActivityTest {
         shadowOf(sensors).addSensor(proximity);
         // the app's static state outlives an activity of an earlier test
         LockScreenActivity.active = false;
+        LockscreenUtils.back = false;
     }
 
     private LockScreenActivity lock(String button, int when) {
         app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
                 .putString("button", button).putInt("timer", 4).putInt("when", when).commit();
         return Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+    }
+
+    private void ring() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
     }
 
     private void proximity(float distance) {
@@ -187,8 +195,25 @@ public class LockScreenActivityTest {
     @Test
     public void ringingTakesTheOverlayAway() {
         lock("Back Button", 0);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
-                .setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        ring();
         assertFalse(overlayShowing());
+    }
+
+    @Test
+    public void aDestroyedLockScreenNoLongerHearsCalls() {
+        Robolectric.buildActivity(LockScreenActivity.class).setup().pause().stop().destroy();
+        LockscreenUtils.back = true;
+        ring();
+        assertTrue(LockscreenUtils.back);
+    }
+
+    @Test
+    public void aSecondLockScreenFinishesAndLeavesTheFirstLocked() {
+        lock("Back Button", 0);
+        ActivityController<LockScreenActivity> second = Robolectric.buildActivity(LockScreenActivity.class).setup();
+        assertTrue(second.get().isFinishing());
+        second.pause().stop().destroy();
+        assertTrue(LockScreenActivity.active);
+        assertTrue(overlayShowing());
     }
 }

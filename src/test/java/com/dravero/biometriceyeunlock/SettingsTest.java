@@ -71,6 +71,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void saveWithAnEmptyTimerKeepsTheSavedTimer() {
+        change();
+        ((EditText) activity.findViewById(R.id.timer)).setText("");
+        activity.findViewById(R.id.save).performClick();
+        assertSaved("Vol-Up", 7, 0, "4321");
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void cancelKeepsTheSettings() {
         change();
         activity.findViewById(R.id.cancel).performClick();

@@ -130,6 +130,7 @@ public class LockscreenUtils {
 				Runnable r = new Runnable() {
 					@Override
 					public void run() {
+						voldown=false;
 					}
 				};
 				h.postDelayed(r,  (LockScreenActivity.timer_int*1000));

@@ -15,6 +15,8 @@ import com.dravero.biometriceyeunlock.R;
 public class Service_main extends Service {
 
 	String timer_text = "";
+	// holds the pending handoff, removed when the service is destroyed
+	Handler handler = new Handler();
 
 	@Override
 	public void onCreate() {
@@ -27,7 +29,7 @@ public class Service_main extends Service {
 		switch(when ){
 			case 2:
 				timer_text = "5 Min.";
-			Handler h5 = new Handler();
+			Handler h5 = handler;
 				// The runnable
 				Runnable r5 = new Runnable() {
 					@Override
@@ -44,7 +46,7 @@ public class Service_main extends Service {
 				break;
 			case 3:
 				timer_text = "10 Min.";
-				Handler h10 = new Handler();
+				Handler h10 = handler;
 				// The runnable
 				Runnable r10 = new Runnable() {
 					@Override
@@ -59,7 +61,7 @@ public class Service_main extends Service {
 				break;
 			case 4:
 				timer_text = "1 Hour.";
-				Handler h60 = new Handler();
+				Handler h60 = handler;
 				// The runnable
 				Runnable r60 = new Runnable() {
 					@Override
@@ -119,6 +121,7 @@ public class Service_main extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	protected void onResume() {
