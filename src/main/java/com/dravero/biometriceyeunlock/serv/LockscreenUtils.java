@@ -148,7 +148,7 @@ public class LockscreenUtils {
 		public OverlayDialog(Activity activity) {
 			super(activity, R.style.AppBaseTheme);
 			WindowManager.LayoutParams p = getWindow().getAttributes();
-			p.type = 2010;
+			p.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 			p.dimAmount = 1.0f;
 			p.width = 0;
 			p.height = 0;

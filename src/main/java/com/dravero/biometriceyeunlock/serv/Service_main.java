@@ -22,7 +22,7 @@ public class Service_main extends Service {
 	public void onCreate() {
 		super.onCreate();
 		SharedPreferences settings =
-				getSharedPreferences("setting", 0);
+				getSharedPreferences("setting", MODE_PRIVATE);
 
 		// Defaults to 3 (ten minutes). Values other than 2, 3 or 4 schedule no handoff.
 		int when = settings.getInt("when",3);
