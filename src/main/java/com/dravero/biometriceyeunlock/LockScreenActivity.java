@@ -245,7 +245,7 @@ public class LockScreenActivity extends Activity implements
             // Sensor is in the end of it's run, i unregister and prevent to enter again in the code
             mSensorManager.unregisterListener(this);
         } else {
-            if (event.values[0] == (float) 0) {
+            if (event.values[0] == 0) {
                 slide();
             } else {
                 stop_slide();
@@ -253,7 +253,7 @@ public class LockScreenActivity extends Activity implements
 
             Log.d("Button?", "State: " + LockscreenUtils.back);
             //  Area with Back Button
-            if (event.values[0] == (float) 0) {
+            if (event.values[0] == 0) {
                 Log.d("Ready?", "ready: " + LockscreenService.ready);
 
                 if (button_saved.equals("Back Button") && LockscreenUtils.back) {
@@ -261,7 +261,7 @@ public class LockScreenActivity extends Activity implements
                     handler.postDelayed(new Runnable() {
                         public void run() {
 
-                            if (event.values[0] == (float) 0) {
+                            if (event.values[0] == 0) {
                                 enableKeyguard();
                                 unlockHomeButton();
                                 home_pressed = false;
