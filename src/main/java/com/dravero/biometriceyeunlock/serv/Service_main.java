@@ -29,7 +29,6 @@ public class Service_main extends Service {
 		switch(when ){
 			case 2:
 				timer_text = "5 Min.";
-			Handler h5 = handler;
 				// The runnable
 				Runnable r5 = new Runnable() {
 					@Override
@@ -42,11 +41,10 @@ public class Service_main extends Service {
 					}
 				};
 				// 5 × 60000 = 300000 ms.
-				h5.postDelayed(r5, (5*60000) );
+				handler.postDelayed(r5, (5*60000) );
 				break;
 			case 3:
 				timer_text = "10 Min.";
-				Handler h10 = handler;
 				// The runnable
 				Runnable r10 = new Runnable() {
 					@Override
@@ -57,11 +55,10 @@ public class Service_main extends Service {
 								Service_main.class));
 					}
 				};
-				h10.postDelayed(r10, (10*60000) );
+				handler.postDelayed(r10, (10*60000) );
 				break;
 			case 4:
 				timer_text = "1 Hour.";
-				Handler h60 = handler;
 				// The runnable
 				Runnable r60 = new Runnable() {
 					@Override
@@ -73,7 +70,7 @@ public class Service_main extends Service {
 					}
 				};
 				// 60 × 60000 = 3600000 ms, well inside int range.
-				h60.postDelayed(r60, (60*60000) );
+				handler.postDelayed(r60, (60*60000) );
 				break;
 		}
 		// Runs after the switch so the notification text includes timer_text.
