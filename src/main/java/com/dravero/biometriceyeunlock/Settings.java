@@ -40,14 +40,14 @@ public class Settings extends Activity {
         final SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE);
         Log.d("saved", "pos when " + settings.getInt("when", 0));
         // Loading values from sharedd
-        String bright_saved = settings.getString("button", "Back Button");
-        if (bright_saved.equals("Back Button")) {
+        String button_saved = settings.getString("button", "Back Button");
+        if (button_saved.equals("Back Button")) {
             dropdown.setSelection(0);
         }
-        if (bright_saved.equals("Vol-Up")) {
+        if (button_saved.equals("Vol-Up")) {
             dropdown.setSelection(1);
         }
-        if (bright_saved.equals("Vol-Down")) {
+        if (button_saved.equals("Vol-Down")) {
             dropdown.setSelection(2);
         }
 
@@ -87,8 +87,8 @@ public class Settings extends Activity {
                 stopService(new Intent(Settings.this, Service_main.class));
                 startService(new Intent(Settings.this, LockscreenService.class));
                 finish();
-                Intent iinent = new Intent(Settings.this, Main.class);
-                startActivity(iinent);
+                Intent intent = new Intent(Settings.this, Main.class);
+                startActivity(intent);
             }
 
         });
@@ -99,8 +99,8 @@ public class Settings extends Activity {
             @Override
             public void onClick(View v) {
                 finish();
-                Intent iinent = new Intent(Settings.this, Main.class);
-                startActivity(iinent);
+                Intent intent = new Intent(Settings.this, Main.class);
+                startActivity(intent);
             }
 
         });
